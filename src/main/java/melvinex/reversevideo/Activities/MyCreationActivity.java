@@ -241,9 +241,9 @@ public boolean isNetworkAvailable() {
             });
             Glide.with(activity)
                     .load(videoPaths.get(position))
-                    .a()
-                    .a(R.mipmap.appicon)
-                    .c()
+                    .centerCrop()
+                    .placeholder(R.mipmap.appicon)
+                    .crossFade()
                     .into(holder.iconView);
             System.gc();
             return convertView;

@@ -141,6 +141,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
         videoNameText = (TextView) findViewById(R.id.videoname);
 
         playButton.setOnClickListener(this);
+        videoSeekBar.setOnSeekBarChangeListener(this);
         replaceVideoButton.setOnClickListener(this);
         cutButton.setOnClickListener(this);
     }
