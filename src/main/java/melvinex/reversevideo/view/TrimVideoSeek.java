@@ -99,7 +99,7 @@ public class TrimVideoSeek extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (sliceBlocked || maxValue <= 0) {
+        if (sliceBlocked) {
             return false;
         }
         int progress = (int) ((event.getX() - HANDLE_WIDTH) * maxValue / (getWidth() - 2f * HANDLE_WIDTH));
