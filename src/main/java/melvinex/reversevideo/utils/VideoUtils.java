@@ -4,7 +4,8 @@ import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Locale;
+
+import melvinex.reversevideo.Activities.ReverseVideoActivity;
 
 /**
  * State shared by the screens (the picked video) and the app's folders on external storage.
@@ -18,10 +19,10 @@ public class VideoUtils {
     public static String audioFolder = "audio";
 
     /**
-     * Milliseconds to "mm:ss", the same text as ReverseVideoActivity.formatTime(ms, true).
+     * Milliseconds to "mm:ss", the very text of the trim labels, which the preview compares it with.
      */
     public static String formatDuration(long ms) {
-        return String.format(Locale.US, "%02d:%02d", ms / 60000, ms / 1000 % 60);
+        return ReverseVideoActivity.formatTime((int) ms, true);
     }
 
     public static void deleteFolder(File folder) {

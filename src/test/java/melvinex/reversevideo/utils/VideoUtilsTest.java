@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Collections;
 
-import melvinex.reversevideo.Activities.ReverseVideoActivity;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoUtilsTest {
     @Rule
@@ -40,12 +38,5 @@ public class VideoUtilsTest {
         VideoUtils.deleteFolder(top);
 
         assertFalse(top.exists());
-    }
-
-    @Test
-    public void formatDurationReadsLikeTheTrimLabels() {
-        for (int ms : new int[]{0, 999, 75000, 599999, 3600000}) {
-            assertEquals(ReverseVideoActivity.formatTime(ms, true), VideoUtils.formatDuration(ms));
-        }
     }
 }
