@@ -122,6 +122,18 @@ public boolean isNetworkAvailable() {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            try {
+                adapter.retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
     public class VideoGalleryAdapter extends BaseAdapter {
         /**
          * Holds the same list object passed in, not a copy; removing here removes from the
@@ -216,10 +228,11 @@ public boolean isNetworkAvailable() {
                     alertDialog.a("DELETE", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int which) {
                             // The list entry is removed even if the file is already gone, so stale
-                            // entries disappear.
+                            // entries disappear; a file that cannot be deleted keeps its entry.
                             File file = new File(videoPaths.get(position));
-                            if (file.exists()) {
-                                file.delete();
+                            if (file.exists() && !file.delete()) {
+                                dialog.cancel();
+                                return;
                             }
                             videoPaths.remove(position);
                             notifyDataSetChanged();

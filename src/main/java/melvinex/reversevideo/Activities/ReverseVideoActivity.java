@@ -55,6 +55,8 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
     private TextView videoNameText;
     private String framesPath;
     private String audioPath;
+    /** Set when a reversal starts; its tasks then own the frame and audio folders. */
+    private boolean reversing;
 
     /**
      * Main-thread handler that drives the playback seek bar every 100 ms via progressUpdater.
@@ -217,6 +219,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
                     if (selectedDurationText.getText().equals("00:00")) {
                         Toast.makeText(this,"Select atleast 1 sec..",Toast.LENGTH_SHORT).show();
                     } else {
+                        reversing = true;
                         new ExtractFramesTask().execute(new Void[0]);
                     }
                 }
@@ -246,8 +249,10 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
 
     public void togglePlayback() {
         if (videoView != null) {
+            trimSeekBar.removeCallbacks(trimUpdater);
             if (videoView.isPlaying()) {
                 videoView.pause();
+                handler.removeCallbacks(progressUpdater);
                 durationText.setText(videoView.getCurrentPosition() + "");
                 playButton.setBackgroundResource(R.drawable.ic_movie_play);
                 trimSeekBar.postDelayed(trimUpdater, 1000L);
@@ -275,7 +280,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
                 trimSeekBar.postDelayed(trimUpdater, 1000L);
             } else {
                 // While paused, seeking to the current position keeps the displayed frame; the
-                // updater keeps rescheduling itself every second either way.
+                // updater reschedules itself every second either way, until the screen is destroyed.
                 videoView.seekTo(videoView.getCurrentPosition());
                 trimSeekBar.postDelayed(trimUpdater, 1000L);
             }
@@ -299,6 +304,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
             // stop happens within the second matching the right handle.
             if (current_pos.equalsIgnoreCase(trim_end)){
                 videoView.pause();
+                handler.removeCallbacks(this);
                 playButton.setBackgroundResource(R.drawable.ic_movie_play);
                 Log.e("Log same value",current_pos+trim_end);}
         else {Log.e("Log same else value",current_pos+trim_end);}
@@ -306,6 +312,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
     };
 
     private void startProgressUpdates() {
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 100);
     }
 
@@ -314,17 +321,26 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
     protected void onResume() {
         super.onResume();
         // Frames and audio from a previous run are wiped on every resume, so each reversal starts
-        // with empty work folders.
-        VideoUtils.deleteFolder(new File(VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.imageFolder));
-        VideoUtils.deleteFolder(new File(VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.audioFolder));
+        // with empty work folders; a running reversal keeps its own.
+        if (!reversing) {
+            VideoUtils.deleteFolder(new File(VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.imageFolder));
+            VideoUtils.deleteFolder(new File(VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.audioFolder));
+        }
         refreshMediaScanner();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        trimSeekBar.removeCallbacks(trimUpdater);
+        super.onDestroy();
     }
 
     private void refreshMediaScanner() {
         VideoUtils.createFolder(VideoUtils.appFolder);
         VideoUtils.createFolder(VideoUtils.appFolder + "/" + VideoUtils.imageFolder);
         VideoUtils.createFolder(VideoUtils.appFolder + "/" + VideoUtils.audioFolder);
-        Uri contentUri = Uri.parse("file://" + VideoUtils.appFolder + "/tmp.x");
+        Uri contentUri = Uri.parse("file://" + VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/tmp.x");
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
     }
 

@@ -25,8 +25,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +44,7 @@ import melvinex.reversevideo.view.TrimVideoSeek;
 public class ReverseVideoActivityTest {
     @Rule
     public TemporaryFolder root = new TemporaryFolder();
+    private ActivityController<ReverseVideoActivity> controller;
 
     @Before
     public void setUp() {
@@ -53,7 +56,8 @@ public class ReverseVideoActivityTest {
     private ReverseVideoActivity open(String path, int durationMs) throws Exception {
         VideoUtils.selectedVideoPath = path;
         VideoUtils.selectedVideoName = new File(path).getName();
-        ReverseVideoActivity activity = Robolectric.setupActivity(ReverseVideoActivity.class);
+        controller = Robolectric.buildActivity(ReverseVideoActivity.class).setup();
+        ReverseVideoActivity activity = controller.get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
@@ -140,6 +144,13 @@ public class ReverseVideoActivityTest {
         return shadowOf(activity.findViewById(R.id.btnvideoPlay1).getBackground()).getCreatedFromResId();
     }
 
+    /** How many times the playback updater has run since the last call. */
+    private static int ticks() {
+        int ticks = ShadowLog.getLogsForTag("Log same trim_end").size();
+        ShadowLog.clear();
+        return ticks;
+    }
+
     @Test
     public void playStartsAtTheLeftHandleAndPausesAtTheRightLabel() throws Exception {
         ReverseVideoActivity activity = open("/videos/clip.mp4", 10000);
@@ -162,14 +173,25 @@ public class ReverseVideoActivityTest {
         assertEquals(R.drawable.ic_movie_play, icon(activity));
         assertFalse(video(activity).isPlaying());
         float paused = marker(trim);
+        ticks();
         idleFor(1000);
         assertEquals(paused, marker(trim), 0);
+        assertEquals(0, ticks());
 
         activity.findViewById(R.id.btnvideoPlay1).performClick();
         video(activity).seekTo(10000);
         idleFor(200);
         assertFalse(video(activity).isPlaying());
         assertEquals(R.drawable.ic_movie_play, icon(activity));
+        ticks();
+        idleFor(1000);
+        assertEquals(0, ticks());
+
+        activity.findViewById(R.id.btnvideoPlay1).performClick();
+        controller.pause().stop().destroy();
+        ticks();
+        idleFor(1000);
+        assertEquals(0, ticks());
     }
 
     @Test
@@ -206,6 +228,8 @@ public class ReverseVideoActivityTest {
         ReverseVideoActivity activity = open(clip, 2000);
 
         activity.findViewById(R.id.btncut).performClick();
+        Wait.until(() -> new File(root.getRoot(), VideoUtils.appFolder + "/" + VideoUtils.imageFolder + "/imgnew1.jpg").exists());
+        controller.pause().stop().restart().start().resume();
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(MyCreationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
