@@ -46,9 +46,9 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
     private String minTime;
     private String maxTime;
     private TextView cutButton;
-    private long startMillis;
-    private long endMillis;
-    private long durationMillis;
+    private long startSeconds;
+    private long endSeconds;
+    private long durationSeconds;
 
 
     private TextView selectedDurationText;
@@ -207,13 +207,12 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // Despite the names these values are whole seconds, which is what the encoder
-                    // calls receive; "01:15" gives 75.
-                    startMillis = minPoint.getTime() / 1000;
-                    endMillis = maxPoint.getTime() / 1000;
-                    Log.i("vvvcut", startMillis + "");
-                    Log.i("vvvcut", endMillis + "");
-                    durationMillis = endMillis - startMillis;
+                    // Whole seconds, which is what the encoder calls receive; "01:15" gives 75.
+                    startSeconds = minPoint.getTime() / 1000;
+                    endSeconds = maxPoint.getTime() / 1000;
+                    Log.i("vvvcut", startSeconds + "");
+                    Log.i("vvvcut", endSeconds + "");
+                    durationSeconds = endSeconds - startSeconds;
                     // Compares the label text, so any range under one second, shown as "00:00", is
                     // refused.
                     if (selectedDurationText.getText().equals("00:00")) {
@@ -373,7 +372,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
             // pattern.
             String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.imageFolder + "/img%d.jpg";
-            VideoEncoder.extractFrames(VideoUtils.selectedVideoPath, outputPath, startMillis + "", durationMillis + "");
+            VideoEncoder.extractFrames(VideoUtils.selectedVideoPath, outputPath, startSeconds + "", durationSeconds + "");
             System.out.println("input = " + VideoUtils.selectedVideoPath);
             System.out.println("output = " + outputPath);
             return null;
@@ -429,7 +428,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
             // The audio is written to one fixed file, replaced on each run and read back by
             // EncodeVideoTask.
             outputPath = VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.audioFolder + "/audio.aac";
-            VideoEncoder.extractAudio(VideoUtils.selectedVideoPath, outputPath, startMillis + "", durationMillis + "");
+            VideoEncoder.extractAudio(VideoUtils.selectedVideoPath, outputPath, startSeconds + "", durationSeconds + "");
             System.out.println("input = " + VideoUtils.selectedVideoPath);
             System.out.println("output = " + outputPath);
             return null;
@@ -473,7 +472,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
             // AM/PM, so two runs twelve hours apart on the same day would share a name.
             outputPath = VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + "video" + timestamp + ".mp4";
             audioPath = VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.audioFolder + "/audio.aac";
-            VideoEncoder.createVideo(framesPath, audioPath, outputPath, startMillis + "", durationMillis + "");
+            VideoEncoder.createVideo(framesPath, audioPath, outputPath, startSeconds + "", durationSeconds + "");
             System.out.println("input = " + VideoUtils.selectedVideoPath);
             System.out.println("output = " + outputPath);
             return null;
