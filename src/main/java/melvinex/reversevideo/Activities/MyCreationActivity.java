@@ -74,13 +74,13 @@ public class MyCreationActivity extends d {
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.g);
         adView.setAdUnitId(getResources().getString(R.string.banner_google));
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout layout = findViewById(R.id.adView);
         layout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
     else {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout layout = findViewById(R.id.adView);
         layout.setVisibility(View.INVISIBLE);
     }
 }
@@ -92,9 +92,9 @@ public boolean isNetworkAvailable() {
 }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.imgback);
-        noVideoText = (TextView) findViewById(R.id.novideotext);
-        videoListView = (ListView) findViewById(R.id.lstList);
+        backButton = findViewById(R.id.imgback);
+        noVideoText = findViewById(R.id.novideotext);
+        videoListView = findViewById(R.id.lstList);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,11 +185,11 @@ public boolean isNetworkAvailable() {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(screenWidth, AbsListView.LayoutParams.WRAP_CONTENT));
                 convertView.setPadding(15, 15, 15, 15);
 
-                holder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
-                holder.deleteView = (ImageView) convertView.findViewById(R.id.imgDelete);
-                holder.shareView = (ImageView) convertView.findViewById(R.id.imgShare);
-                holder.titleView = (TextView) convertView.findViewById(R.id.txtTitle);
-                holder.durationView = (TextView) convertView.findViewById(R.id.txtDuration);
+                holder.iconView = convertView.findViewById(R.id.imgIcon);
+                holder.deleteView = convertView.findViewById(R.id.imgDelete);
+                holder.shareView = convertView.findViewById(R.id.imgShare);
+                holder.titleView = convertView.findViewById(R.id.txtTitle);
+                holder.durationView = convertView.findViewById(R.id.txtDuration);
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
                 convertView.setTag(holder);

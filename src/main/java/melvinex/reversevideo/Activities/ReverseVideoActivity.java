@@ -130,17 +130,17 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
     }
 
     private void initViews() {
-        replaceVideoButton = (TextView) findViewById(R.id.layreplaceVideo);
-        videoView = (VideoView) findViewById(R.id.vvVideoView1);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay1);
-        durationText = (TextView) findViewById(R.id.txtDuration1);
-        videoSeekBar = (SeekBar) findViewById(R.id.seekVideo1);
-        trimSeekBar = (TrimVideoSeek) findViewById(R.id.seek_bar_trim1);
-        minDurationText = (TextView) findViewById(R.id.tvminduration1);
-        maxDurationText = (TextView) findViewById(R.id.tvmaxduration1);
-        selectedDurationText = (TextView) findViewById(R.id.setduration);
-        cutButton = (TextView) findViewById(R.id.btncut);
-        videoNameText = (TextView) findViewById(R.id.videoname);
+        replaceVideoButton = findViewById(R.id.layreplaceVideo);
+        videoView = findViewById(R.id.vvVideoView1);
+        playButton = findViewById(R.id.btnvideoPlay1);
+        durationText = findViewById(R.id.txtDuration1);
+        videoSeekBar = findViewById(R.id.seekVideo1);
+        trimSeekBar = findViewById(R.id.seek_bar_trim1);
+        minDurationText = findViewById(R.id.tvminduration1);
+        maxDurationText = findViewById(R.id.tvmaxduration1);
+        selectedDurationText = findViewById(R.id.setduration);
+        cutButton = findViewById(R.id.btncut);
+        videoNameText = findViewById(R.id.videoname);
 
         playButton.setOnClickListener(this);
         videoSeekBar.setOnSeekBarChangeListener(this);

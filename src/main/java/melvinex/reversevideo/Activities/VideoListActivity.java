@@ -35,7 +35,7 @@ public class VideoListActivity extends d {
             }
             cursor.close();
         }
-        ListView videoListView = (ListView) findViewById(R.id.lstVideos);
+        ListView videoListView = findViewById(R.id.lstVideos);
         videoListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, videoNames));
         videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
