@@ -25,7 +25,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -178,7 +177,6 @@ public boolean isNetworkAvailable() {
             // Row width is the full screen width, re-read on every call.
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             screenWidth = metrics.widthPixels;
-            int screenHeight = metrics.heightPixels;
             if (convertView == null) {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.list_videogallary, parent, false);
                 holder = new ViewHolder();
@@ -190,8 +188,6 @@ public boolean isNetworkAvailable() {
                 holder.shareView = convertView.findViewById(R.id.imgShare);
                 holder.titleView = convertView.findViewById(R.id.txtTitle);
                 holder.durationView = convertView.findViewById(R.id.txtDuration);
-
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -90,9 +90,6 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                final int videoHeight = videoView.getMeasuredHeight();
-                final int videoWidth = videoView.getMeasuredWidth();
-
                 trimSeekBar.postDelayed(trimUpdater, 1000L);
                 trimSeekBar.setSeekBarChangeListener(new TrimVideoSeek.SeekBarChangeListener() {
                     @Override
@@ -273,8 +270,6 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
     private Runnable trimUpdater = new Runnable() {
         @Override
         public void run() {
-            if (trimSeekBar != null) {
-            }
             if (videoView.isPlaying()) {
                 trimSeekBar.postDelayed(trimUpdater, 1000L);
             } else {
@@ -368,9 +363,7 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
 
 
         protected Void extractFrames(Void... params) {
-            // The timestamp is unused here; the frame files are numbered img1, img2, ... by the %d
-            // pattern.
-            String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // The frame files are numbered img1, img2, ... by the %d pattern.
             outputPath = VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.imageFolder + "/img%d.jpg";
             VideoEncoder.extractFrames(VideoUtils.selectedVideoPath, outputPath, startSeconds + "", durationSeconds + "");
             System.out.println("input = " + VideoUtils.selectedVideoPath);
@@ -424,7 +417,6 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
 
 
         protected Void cutVideo(Void... params) {
-            String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The audio is written to one fixed file, replaced on each run and read back by
             // EncodeVideoTask.
             outputPath = VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.audioFolder + "/audio.aac";
