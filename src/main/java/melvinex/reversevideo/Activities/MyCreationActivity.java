@@ -149,8 +149,8 @@ public boolean isNetworkAvailable() {
         private LayoutInflater inflater = null;
         int screenWidth;
 
-        public VideoGalleryAdapter(Activity mainActivity, ArrayList<String> videoPaths) {
-            this.activity = mainActivity;
+        public VideoGalleryAdapter(Activity activity, ArrayList<String> videoPaths) {
+            this.activity = activity;
             this.videoPaths = videoPaths;
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             checkedItems = new SparseBooleanArray(videoPaths.size());
@@ -194,9 +194,9 @@ public boolean isNetworkAvailable() {
 
             }
             // The title is only the file name, underlined across its whole length.
-            SpannableString while_point = new SpannableString(new File(videoPaths.get(position)).getName());
-            while_point.setSpan(new UnderlineSpan(), 0, new File(videoPaths.get(position)).getName().length(), 0);
-            holder.titleView.setText(while_point);
+            SpannableString title = new SpannableString(new File(videoPaths.get(position)).getName());
+            title.setSpan(new UnderlineSpan(), 0, new File(videoPaths.get(position)).getName().length(), 0);
+            holder.titleView.setText(title);
             try {
                 // Any failure here, including a missing duration key making parseLong throw, shows
                 // "unknown" instead of crashing the row.

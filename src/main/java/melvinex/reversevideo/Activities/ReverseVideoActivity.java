@@ -234,10 +234,10 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
     public static void renameFile(String from, String to) {
         File dir = new File(VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.imageFolder + "/");
         if (dir.exists()) {
-            File from2 = new File(dir, from);
-            File to2 = new File(dir, to);
-            if (from2.exists())
-                from2.renameTo(to2);
+            File fromFile = new File(dir, from);
+            File toFile = new File(dir, to);
+            if (fromFile.exists())
+                fromFile.renameTo(toFile);
             else
                 Log.i("vvvcut", "renameFile:error ");
         }
@@ -377,13 +377,13 @@ public class ReverseVideoActivity extends d implements View.OnClickListener, See
             long count = (new File(VideoUtils.rootPath + "/" + VideoUtils.appFolder + "/" + VideoUtils.imageFolder).listFiles().length);
             Log.i("vvvcut", "onClick: " + count);
             // Number the frames backwards so the first extracted frame becomes the last one
-            long q = count;
+            long reversedFrame = count;
             // With 5 frames, img1 becomes imgnew5 and img5 becomes imgnew1, so encoding imgnew%d
             // in order plays them backwards.
-            for (int r = 1; r <= count; r++) {
-                renameFile("img" + r + ".jpg", "imgnew" + q + ".jpg");
-                Log.i("vvvcut", "onPostExecute: renameddd" + r + "to" + q);
-                q--;
+            for (int frame = 1; frame <= count; frame++) {
+                renameFile("img" + frame + ".jpg", "imgnew" + reversedFrame + ".jpg");
+                Log.i("vvvcut", "onPostExecute: renameddd" + frame + "to" + reversedFrame);
+                reversedFrame--;
             }
             progressDialog.dismiss();
             // Each stage starts the next from onPostExecute, so the stages run strictly in order
