@@ -68,7 +68,7 @@ public class MyCreationActivityTest {
     }
 
     private static ListView list(MyCreationActivity activity) {
-        return (ListView) activity.findViewById(R.id.lstList);
+        return activity.findViewById(R.id.lstList);
     }
 
     /** The bound rows by title. */

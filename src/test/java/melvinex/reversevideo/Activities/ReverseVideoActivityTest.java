@@ -68,7 +68,7 @@ public class ReverseVideoActivityTest {
     }
 
     private static VideoView video(ReverseVideoActivity activity) {
-        return (VideoView) activity.findViewById(R.id.vvVideoView1);
+        return activity.findViewById(R.id.vvVideoView1);
     }
 
     private static String text(ReverseVideoActivity activity, int id) {
@@ -108,7 +108,7 @@ public class ReverseVideoActivityTest {
     @Test
     public void draggingMovesTheNearerHandleWithinItsBounds() throws Exception {
         ReverseVideoActivity activity = open("/videos/clip.mp4", 90000);
-        TrimVideoSeek trim = (TrimVideoSeek) activity.findViewById(R.id.seek_bar_trim1);
+        TrimVideoSeek trim = activity.findViewById(R.id.seek_bar_trim1);
         int width = trim.getWidth();
         assertTrue(width > 0);
 
@@ -154,7 +154,7 @@ public class ReverseVideoActivityTest {
     @Test
     public void playStartsAtTheLeftHandleAndPausesAtTheRightLabel() throws Exception {
         ReverseVideoActivity activity = open("/videos/clip.mp4", 10000);
-        TrimVideoSeek trim = (TrimVideoSeek) activity.findViewById(R.id.seek_bar_trim1);
+        TrimVideoSeek trim = activity.findViewById(R.id.seek_bar_trim1);
         trim.setLeftProgress(2000);
         assertEquals(-1, marker(trim), 0);
 
@@ -197,7 +197,7 @@ public class ReverseVideoActivityTest {
     @Test
     public void releasingTheSeekBarSeeksThePlayer() throws Exception {
         ReverseVideoActivity activity = open("/videos/clip.mp4", 10000);
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekVideo1);
+        SeekBar seekBar = activity.findViewById(R.id.seekVideo1);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
 
         listener.onStartTrackingTouch(seekBar);
