@@ -1,5 +1,5 @@
-// Stand-in for the support library's activity base, called by its obfuscated name; no registry here
-// serves it. A plain Activity.
+// Stand-in for the support library's activity base, called by its obfuscated name, which the served
+// library doesn't hold. A plain Activity.
 package android.support.v7.a;
 
 import android.app.Activity;

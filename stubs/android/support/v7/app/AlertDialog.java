@@ -1,5 +1,5 @@
-// Stand-in for the support library's AlertDialog, called by its obfuscated builder names; no registry
-// here serves it. Each call is handed on to android.app.AlertDialog.Builder.
+// Stand-in for the support library's AlertDialog, called by its obfuscated builder names, which the
+// served library doesn't hold. Each call is handed on to android.app.AlertDialog.Builder.
 package android.support.v7.app;
 
 import android.content.Context;
